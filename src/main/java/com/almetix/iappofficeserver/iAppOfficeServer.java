@@ -342,6 +342,7 @@ public class iAppOfficeServer {
 				//保存文件
 				FileUtil.loadFile(bodybuffer, fileName, savePath);
 				file = new File(savePath+"sign/test.pgf");
+				file.getParentFile().mkdirs();
 			}else{
 				file = new File(savePath+fileName);
 			}
@@ -494,6 +495,7 @@ public class iAppOfficeServer {
     			outputStream.write(fileBytes,0,fileBytes.length);
     		}   		
     		outputStream.close(); 	
+    		urlConn.getResponseCode();
     		urlConn.disconnect();
     		
     	} catch (Exception e) {  
@@ -585,9 +587,9 @@ public class iAppOfficeServer {
 		  fileData = ms.MsgVariant();                         //获取二进制文件	
 		  Log.d(tag,"databytes =  "+fileData.length);
 	  }else{
-		  // Here saveFileBytes is sent as given, not packed through MsgFileLoad/MsgVariant as in
-		  // the saving branch.
-		  fileData = saveFileBytes;
+		  ms.SetMsgByName("FILESIZE", String.valueOf(saveFileBytes.length));
+		  ms.MsgFileLoad(saveFileBytes);
+		  fileData = ms.MsgVariant();
 	  }
 
 	  outStream.write(fileData);
@@ -655,10 +657,9 @@ public class iAppOfficeServer {
 			ms.MsgFileLoad(savePath+"sign/test.pgf");      //读取文件		
 			saveData = ms.MsgVariant();                         //获取二进制文件				
 		}else{
-			// These bytes are sent as given. FILESIZE is set on the message but is not part of
-			// what is written.
-			saveData = saveFileBytes;
-			ms.SetMsgByName("FILESIZE", String.valueOf(saveData.length));
+			ms.SetMsgByName("FILESIZE", String.valueOf(saveFileBytes.length));
+			ms.MsgFileLoad(saveFileBytes);
+			saveData = ms.MsgVariant();
 		}
 		
 		outStream.write(saveData,0,saveData.length);
