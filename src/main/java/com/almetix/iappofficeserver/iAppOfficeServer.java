@@ -41,7 +41,7 @@ public class iAppOfficeServer {
 	/**
 	 * 判断返回的文件是否为pgf文件
 	 */
-	private static boolean isPGF = false;
+	private boolean isPGF = false;
 	/**
 	 * 操作人
 	 */
@@ -75,7 +75,6 @@ public class iAppOfficeServer {
 		this.fileType = fileType;
 		this.fileName = fileName;
 		this.userName = username;
-		// isPGF is static, so building any instance clears the flag for every instance.
 		isPGF = false;
 		Log.v(tag,"iAppOfficeServer: recordId:"+recordId+", fileName:"+fileName);
 	}
@@ -180,6 +179,7 @@ public class iAppOfficeServer {
 		byte[] databytes = ms.MsgVariant();
 		outStream.write(databytes,0,databytes.length);
 		outStream.flush();
+		outStream.close();
 		inputStream = urlConn.getInputStream();
 		Log.d(tag,"download file......3");
 		packData = readStream(inputStream);
@@ -195,6 +195,7 @@ public class iAppOfficeServer {
 		if(error.equals("")){
 			fileData = ms.MsgFileBody();
 		}
+		urlConn.disconnect();
 		
 		return fileData;
 	}
@@ -331,6 +332,9 @@ public class iAppOfficeServer {
 		boolean result = false;
 		
 		byte[] bodybuffer=requestFileData2009();
+		if(bodybuffer == null){
+			return false;
+		}
 		
 		// For PGF data the raw response is also written to savePath+"sign/test.pgf", the path
 		// uploadPGFFile reads back.
@@ -420,6 +424,7 @@ public class iAppOfficeServer {
 		if(isSaveFile){
 			File file = new File(savePath+fileName);
 			if(!file.exists()){
+				urlConn.disconnect();
 				return false;
 			}
 			// FILESIZE is taken from the file on disk before its content is loaded into the
@@ -495,11 +500,13 @@ public class iAppOfficeServer {
     			outputStream.write(fileBytes,0,fileBytes.length);
     		}   		
     		outputStream.close(); 	
-    		urlConn.getResponseCode();
+    		urlConn.getInputStream().close();
     		urlConn.disconnect();
     		
     	} catch (Exception e) {  
     		System.out.println(e.toString());
+    		if(inputStream != null) inputStream.close();
+    		throw e;
     		
     	}  
     }  
@@ -580,6 +587,7 @@ public class iAppOfficeServer {
 	  if(isSaveFile){
 		  File file = new File(savePath+fileName);
 		  if(!file.exists()){
+			  urlConn.disconnect();
 			  return false;
 		  }
 		  ms.SetMsgByName("FILESIZE",String.valueOf(file.length()));        //上传文件的大小
@@ -633,6 +641,8 @@ public class iAppOfficeServer {
 		urlConn = (HttpURLConnection) weburl.openConnection();
 		urlConn.setRequestMethod("POST");
 		urlConn.addRequestProperty("Content-Type", "appliction/octet-stream");
+		urlConn.setConnectTimeout(TIMEOUT);
+		urlConn.setReadTimeout(TIMEOUT);
 
 		urlConn.setDoInput(true);
 		urlConn.setDoOutput(true);
@@ -650,6 +660,7 @@ public class iAppOfficeServer {
 			// Uploads the PGF file that downloadOpen writes under savePath+"sign/".
 			File file = new File(savePath+"sign/test.pgf");
 			if(!file.exists()){
+				urlConn.disconnect();
 				return false;
 			}
 			Log.v("zxg", "file size:"+file.length());

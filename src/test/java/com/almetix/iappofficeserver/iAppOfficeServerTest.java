@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -144,6 +145,8 @@ public class iAppOfficeServerTest {
 		assertTrue(office.downloadOpen(null, null));
 		assertFalse(office.isPGFFile());
 		assertArrayEquals(PAGE_INFO, office.getFileData());
+		// A document the server doesn't hold is a false result, with saving on too.
+		assertFalse(office("none.doc").downloadOpen(NONE, NONE));
 	}
 
 	@Test
@@ -171,6 +174,11 @@ public class iAppOfficeServerTest {
 		write(new File(savePath + "g.doc"), DOC);
 		new iAppOfficeServer(url + "g.doc", "r1", ".doc", savePath, "tester", "g.doc").doUpload();
 		assertArrayEquals(DOC, read(new File(store, "g.doc")));
+		try{
+			new iAppOfficeServer(url + "h.doc", "r1", ".doc", savePath, "tester", "h.doc").doUpload();
+			fail("a missing local file was reported as uploaded");
+		}catch(FileNotFoundException expected){
+		}
 	}
 
 	@Test
