@@ -175,7 +175,7 @@ public class iAppOfficeServer {
 		ms.SetMsgByName("RECORDID",recordId);
 		ms.SetMsgByName("USERNAME",userName);
 		String msg = ms.MsgTextBody();
-		Log.d("aaaa", ""+msg);
+		Log.d(tag, msg);
 		byte[] databytes = ms.MsgVariant();
 		outStream.write(databytes,0,databytes.length);
 		outStream.flush();
@@ -189,8 +189,7 @@ public class iAppOfficeServer {
 		ms.MsgErrorClear();
 		ms.MsgFileClear();
 		ms.MsgVariant(packData);
-		String error = new String("utf-8");
-		error = ms.MsgError(); //判断返回是否有异常
+		String error = ms.MsgError(); //判断返回是否有异常
 		
 		if(error.equals("")){
 			fileData = ms.MsgFileBody();
@@ -439,7 +438,7 @@ public class iAppOfficeServer {
 			fileData = ms.MsgVariant();
 		}
 
-		Log.e("iAppOfficeServer","fileData length:"+fileData.length);
+		Log.e(tag,"fileData length:"+fileData.length);
 		outStream.write(fileData);
 		// The request body is closed before getInputStream so the full request is sent before the
 		// reply is read.
@@ -755,9 +754,7 @@ public class iAppOfficeServer {
 		}
 		inputStream.read(buffer);
 		inputStream.close();
-		byte[] packData = outputStream.toByteArray(); 
-
-		return packData;
+		return outputStream.toByteArray();
 	}
 	
 }
