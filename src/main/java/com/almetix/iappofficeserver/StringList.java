@@ -25,19 +25,19 @@ public class StringList{
 		return arrayList.add(str);
 	}
 	/*
-	очищаетсписок
+	очищает список
 	*/
 	public void clear(){
 		arrayList.clear();
 	}
 	/*
-	удаляетуказанныйэлементизсписка
+	удаляет указанный элемент из списка
 	*/
 	public void delete(int Index){
 		arrayList.remove(Index);
 	}
 	/*
-	получаетзначениеуказанногоэлементаизсписка
+	получает значение указанного элемента из списка
 	*/
 	public String getText(int Index){
 		return arrayList.get(Index);
@@ -52,7 +52,7 @@ public class StringList{
 		return str;
 	}
 	/*
-	получаетзначениеконкретногоключа
+	получает значение конкретного ключа
 	*/
 	public String getKeyValue(String keyName){
 		int i = 0,len = 0,pos = 0;
