@@ -1,7 +1,6 @@
 package com.almetix.iappofficeserver;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,13 +51,7 @@ public class FileUtil {
 	 * 把PGF数据中的文档写到 dir+name
 	 */
 	public static void loadFile(byte[] data, String name, String dir) throws IOException{
-		write(dir + name, decodeFileData(data));
-	}
-
-	private static void write(String path, byte[] data) throws IOException{
-		FileOutputStream out = new FileOutputStream(path);
-		out.write(data);
-		out.close();
+		Files.write(Paths.get(dir + name), decodeFileData(data));
 	}
 
 	public void setDir(String fileDir, String signDir){
@@ -89,7 +82,7 @@ public class FileUtil {
 		byte[][] parts = split(Files.readAllBytes(Paths.get(path)));
 		fileType = new String(parts[0], StandardCharsets.UTF_8);
 		if(isPageInfoDecoded){
-			write(signDir + "pageinfo", parts[1]);
+			Files.write(Paths.get(signDir + "pageinfo"), parts[1]);
 		}
 	}
 
